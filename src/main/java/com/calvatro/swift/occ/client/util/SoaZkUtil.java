@@ -21,7 +21,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.StringUtils;
 
-import sun.misc.BASE64Encoder;
 
 public class SoaZkUtil {
 
@@ -47,7 +46,7 @@ public class SoaZkUtil {
             logger.info(" zkSnapshot is {}", JSON.toJSONString(zkSnapshotDto));
         }
         if (!StringUtils.isEmpty(zkSnapshotDto.getNodePath())) {
-            zkSnapshotDto.setNodePath(new BASE64Encoder().encode(zkSnapshotDto.getNodePath().getBytes()));
+            zkSnapshotDto.setNodePath(java.util.Base64.getEncoder().encodeToString(zkSnapshotDto.getNodePath().getBytes()));
         }
 
         if(zkUrl == null){

@@ -1,12 +1,16 @@
 package com.calvatro.swift.occ.client;
 
+import com.calvatro.swift.occ.stub.OccServerStub;
+import com.calvatro.swift.occ.stub.StubLauncher;
+
 import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
 
 /**
- * A fresh global.config.path for one test class (each test class runs in a JVM of its own).
+ * A fresh global.config.path for one test class (each test class runs in a JVM of its own),
+ * and the stand-ins started on a copy of stubs/data.
  */
 public class OccTestHome {
 
@@ -14,6 +18,7 @@ public class OccTestHome {
         File home = new File("target/occ-home", name).getAbsoluteFile();
         try {
             FileUtils.deleteDirectory(home);
+            FileUtils.deleteDirectory(data(home));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -22,7 +27,28 @@ public class OccTestHome {
         return home;
     }
 
+    /**
+     * env.ini of namespace demo and the given env, and the OCC server stand-in on a copy of stubs/data
+     */
+    public static OccServerStub centre(File home, String env) throws Exception {
+        FileUtils.copyDirectory(new File("stubs/data"), data(home));
+        write(new File(home, "env.ini"), "namespace=demo\nenv=" + env + "\naddress=http://127.0.0.1:"
+                + StubLauncher.DEFAULT_PORT + "\nsecretKey=demo\n");
+        return StubLauncher.start(StubLauncher.DEFAULT_PORT, data(home));
+    }
+
+    /**
+     * the stand-in's data folder of this home
+     */
+    public static File data(File home) {
+        return new File(home.getPath() + "-data");
+    }
+
     public static void write(File file, String content) throws IOException {
         FileUtils.writeStringToFile(file, content, "UTF-8");
+    }
+
+    public static String read(File file) throws IOException {
+        return FileUtils.readFileToString(file, "UTF-8");
     }
 }

@@ -1,0 +1,54 @@
+package com.calvatro.swift.occ.example;
+
+import com.calvatro.swift.occ.client.spring.OccPropertiesLoaderUtils;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Example: a Spring context whose placeholders come from the centre (start the stand-ins first, see README).
+ */
+public class OccExample {
+
+    public static void main(String[] args) {
+        if (System.getProperty("global.config.path") == null) {
+            System.setProperty("global.config.path", "target/example-home");
+        }
+        try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("occ-example.xml")) {
+            DemoBean bean = context.getBean(DemoBean.class);
+            System.out.println("bean: name=" + bean.name + ", port=" + bean.port + ", greeting=" + bean.greeting);
+            System.out.println("configurer properties: " + context.getBean("occConfigurer"));
+            System.out.println("OccPropertiesLoaderUtils.getStringValue(\"app.greeting\"): "
+                    + OccPropertiesLoaderUtils.getStringValue("app.greeting"));
+        }
+    }
+
+    public static class DemoBean {
+        private String name;
+        private int port;
+        private String greeting;
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setPort(int port) {
+            this.port = port;
+        }
+
+        public void setGreeting(String greeting) {
+            this.greeting = greeting;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getPort() {
+            return port;
+        }
+
+        public String getGreeting() {
+            return greeting;
+        }
+    }
+}

@@ -1,10 +1,16 @@
 package com.calvatro.swift.occ.client;
 
+import com.alibaba.fastjson.TypeReference;
+import com.calvatro.swift.comm.util.http.HttpUtil;
+import com.calvatro.swift.occ.client.model.dto.ZkSnapshotDto;
+import com.calvatro.swift.occ.client.util.SoaZkUtil;
 import com.calvatro.swift.occ.stub.OccServerStub;
 import com.calvatro.swift.occ.stub.StubLauncher;
+import com.calvatro.swift.occ.stub.ZkAgentStub;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Base64;
 
 import org.apache.commons.io.FileUtils;
 
@@ -19,6 +25,7 @@ public class OccTestHome {
         try {
             FileUtils.deleteDirectory(home);
             FileUtils.deleteDirectory(data(home));
+            FileUtils.deleteDirectory(zooKeeper(home));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -35,6 +42,29 @@ public class OccTestHome {
         write(new File(home, "env.ini"), "namespace=demo\nenv=" + env + "\naddress=http://127.0.0.1:"
                 + StubLauncher.DEFAULT_PORT + "\nsecretKey=demo\n");
         return StubLauncher.start(StubLauncher.DEFAULT_PORT, data(home));
+    }
+
+    /**
+     * a real ZooKeeper and the agent stand-in, as osoa/zookeeper-cluster.properties of the data names them
+     */
+    public static void startHotUpdate(File home) throws Exception {
+        StubLauncher.startZooKeeperAndAgent(data(home), zooKeeper(home));
+    }
+
+    /**
+     * publishes a new version of a file of pool demo in dev, as a person does: through the agent
+     */
+    public static void publish(String uri, String version) throws Exception {
+        ZkSnapshotDto dto = new ZkSnapshotDto();
+        dto.setZkAddress("127.0.0.1:2181");
+        dto.setZkNamespace("/demo");
+        dto.setNodePath(Base64.getEncoder().encodeToString(SoaZkUtil.sortNodePath("demo", "dev", "demo").getBytes()));
+        dto.setNodeData(uri + "=" + version + "\n");
+        HttpUtil.sendAndReturn("http://127.0.0.1:" + ZkAgentStub.PORT, dto, 5000, 10000, null, new TypeReference<ZkSnapshotDto>() {});
+    }
+
+    private static File zooKeeper(File home) {
+        return new File(home.getPath() + "-zk");
     }
 
     /**

@@ -9,7 +9,10 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  */
 public class OccExample {
 
-    public static void main(String[] args) {
+    /**
+     * @param args optional: seconds to keep running, printing app.greeting every 5 seconds (hot update)
+     */
+    public static void main(String[] args) throws InterruptedException {
         if (System.getProperty("global.config.path") == null) {
             System.setProperty("global.config.path", "target/example-home");
         }
@@ -19,6 +22,10 @@ public class OccExample {
             System.out.println("configurer properties: " + context.getBean("occConfigurer"));
             System.out.println("OccPropertiesLoaderUtils.getStringValue(\"app.greeting\"): "
                     + OccPropertiesLoaderUtils.getStringValue("app.greeting"));
+            for (int waited = 0; args.length > 0 && waited < Integer.parseInt(args[0]); waited += 5) {
+                Thread.sleep(5000);
+                System.out.println("app.greeting is now: " + OccPropertiesLoaderUtils.getStringValue("app.greeting"));
+            }
         }
     }
 

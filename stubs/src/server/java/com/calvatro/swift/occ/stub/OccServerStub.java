@@ -154,7 +154,7 @@ public class OccServerStub {
         }
     }
 
-    private static <T> HttpHandler json(Class<T> type, Function<T, Object> handler) {
+    static <T> HttpHandler json(Class<T> type, Function<T, Object> handler) {
         return (HttpExchange exchange) -> {
             byte[] answer;
             int status = 200;

@@ -94,4 +94,13 @@ class OfflineAndLocalRulesTest {
         OccPropertiesLoaderUtils.cleanOfflineMode();
         assertEquals("demo-v3", appName());
     }
+
+    @Test
+    @Order(5)
+    void editedSnapshotFileIsUsedWithoutAlarmOutsideProd() throws Exception {
+        OccTestHome.write(new File(HOME, "snapshot/" + URI), "app.name=edited\n");
+        assertEquals("edited", appName());
+        Thread.sleep(1000);
+        assertFalse(new File(OccTestHome.data(HOME), "alarms.log").exists());
+    }
 }

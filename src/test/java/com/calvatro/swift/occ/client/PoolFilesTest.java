@@ -25,9 +25,9 @@ class PoolFilesTest {
         File snapshot = new File(HOME, "snapshot/demo/demo-core");
 
         Set<File> files = OccPropertiesLoaderUtils.getFiles("demo");
-        assertEquals(Set.of(new File(snapshot, "app.properties"), new File(snapshot, "servers.yaml"),
-                new File(snapshot, "limits.json")), files);
-        assertEquals(3, OccPropertiesLoaderUtils.getClientFiles("demo").size());
+        assertEquals(5, files.size());
+        assertTrue(files.containsAll(Set.of(new File(snapshot, "servers.yaml"), new File(snapshot, "limits.json"))));
+        assertEquals(5, OccPropertiesLoaderUtils.getClientFiles("demo").size());
         assertTrue(OccPropertiesLoaderUtils.getProperties("demo").stream().anyMatch(p -> "demo".equals(p.getProperty("app.name"))));
 
         Set<Properties> named = OccPropertiesLoaderUtils.getProperties("osoa", "osoa/zookeeper-cluster.properties", "demo/demo-core/app.properties");

@@ -910,7 +910,7 @@ public class OccDownloadService extends SwiftCloseAble {
 				String[] encrypt = encryptSet[2].split(",");
 				attributesDTO.setIsEncrypt(1);
 				attributesDTO.setEncryptType(encrypt[0]);
-				attributesDTO.setPrkEncrypt(encrypt[1]);
+				attributesDTO.setPrkEncrypt(DecodePrkEncrypt.getFromBase64(encrypt[1]));
 			}else {
 				attributesDTO.setIsEncrypt(0);
 			}

@@ -2,7 +2,8 @@
  * Stand-in for the OCC configuration centre server, which cannot be had here (see README "Stand-ins").
  * It serves <data>/<namespace>/<env>/<uri> over the two calls of HttpConfigCenterDriver, keeps every
  * content it has seen for a URI as a version (a file changed on disk is the next version), and records
- * the tamper alarm in <data>/alarms.log.
+ * the tamper alarm in <data>/alarms.log. The URIs listed in <data>/<namespace>/<env>/encrypted.uris are
+ * served RSA-encrypted, and so are the variables of <data>/<namespace>/variables.properties.
  */
 package com.calvatro.swift.occ.stub;
 
@@ -13,36 +14,65 @@ import com.calvatro.swift.occ.client.model.dto.OccConfigCriteriaClientDTO;
 import com.calvatro.swift.occ.client.model.dto.OccConfigRecordClientDTO;
 import com.calvatro.swift.occ.client.model.dto.OccPublishVersionDTO;
 import com.calvatro.swift.occ.client.model.dto.OccPublishVersionResultDTO;
+import com.calvatro.swift.occ.client.model.util.DecodePrkEncrypt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.crypto.Cipher;
 
 public class OccServerStub {
 
     public static final String ALARM_PATH = "/ody/swift/chae/alarm/aeroTamper";
 
+    /** EncryptType code of RSA */
+    private static final String RSA_TYPE = "2";
+
     private final File dataDir;
     private final HttpServer server;
     /** namespace/env/uri -> every content seen, version n at index n-1 */
     private final Map<String, List<String>> versions = new HashMap<>();
+    private final KeyPair keyPair;
+    /** Base64 PKCS8 private key, sent with every encrypted file */
+    private final String privateKey;
 
     public OccServerStub(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        try {
+            // a fixed seed gives the same key pair at every start, so snapshots stay readable, as with a real server
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed("occ-server-stub".getBytes(StandardCharsets.UTF_8));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024, random);
+            this.keyPair = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        this.privateKey = Base64.getEncoder().encodeToString(keyPair.getPrivate().getEncoded());
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(HttpConfigCenterDriver.VERSION_PATH, json(OccPublishVersionDTO.class, this::version));
         server.createContext(HttpConfigCenterDriver.CONFIG_PATH, json(OccConfigCriteriaClientDTO.class, this::config));
@@ -88,6 +118,11 @@ public class OccServerStub {
                 attributes.setNsCode(request.getNsCode());
                 attributes.setEnvCode(request.getEnvCode());
                 attributes.setIsHotUpdate(1);
+                if (encrypted(envDir, ask.getUri())) {
+                    attributes.setIsEncrypt(1);
+                    attributes.setEncryptType(RSA_TYPE);
+                    attributes.setPrkEncrypt(privateKey);
+                }
                 answer.add(attributes);
             }
         }
@@ -99,11 +134,25 @@ public class OccServerStub {
         OccConfigRecordClientDTO record = new OccConfigRecordClientDTO();
         record.setGroupPath(criteria.getGroupPath());
         record.setFileName(criteria.getFileName());
-        List<String> history = history(envDir, criteria.getGroupPath() + "/" + criteria.getFileName());
+        String uri = criteria.getGroupPath() + "/" + criteria.getFileName();
+        List<String> history = history(envDir, uri);
         if (history != null) {
             int version = versionOf(criteria.getFileVersion(), history);
             record.setFileVersion(version);
             record.setFileContent(history.get(version - 1));
+            if (encrypted(envDir, uri)) {
+                record.setFileContent(encrypt(record.getFileContent()));
+                record.setIsEncrypt(1);
+                record.setEncryptType(RSA_TYPE);
+                record.setPrkEncrypt(privateKey);
+            }
+        }
+        File variables = new File(dataDir, criteria.getNsCode() + File.separator + "variables.properties");
+        if (variables.isFile()) {
+            Properties varProperties = new Properties();
+            read(variables).forEach((name, value) -> varProperties.put(name,
+                    encrypt(String.valueOf(value)) + "|" + RSA_TYPE + "|" + DecodePrkEncrypt.getBase64(privateKey)));
+            record.setVarProperties(varProperties);
         }
         return record;
     }
@@ -138,6 +187,44 @@ public class OccServerStub {
             history.add(content);
         }
         return history;
+    }
+
+    private boolean encrypted(File envDir, String uri) {
+        File setting = new File(envDir, "encrypted.uris");
+        try {
+            return setting.isFile() && Files.readAllLines(setting.toPath()).stream().anyMatch(line -> line.trim().equals(uri));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * RSA with the public key, block by block, Base64 of all blocks
+     */
+    private String encrypt(String content) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA");
+            cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
+            byte[] plain = content.getBytes(StandardCharsets.UTF_8);
+            int blockSize = ((RSAPublicKey) keyPair.getPublic()).getModulus().bitLength() / 8 - 11;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int offset = 0; offset < plain.length; offset += blockSize) {
+                out.writeBytes(cipher.doFinal(plain, offset, Math.min(blockSize, plain.length - offset)));
+            }
+            return Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Properties read(File file) {
+        Properties properties = new Properties();
+        try (Reader reader = Files.newBufferedReader(file.toPath())) {
+            properties.load(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return properties;
     }
 
     private static int versionOf(Integer asked, List<String> history) {

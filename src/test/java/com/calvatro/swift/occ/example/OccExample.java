@@ -27,6 +27,8 @@ public class OccExample {
                 System.out.println("app.greeting is now: " + OccPropertiesLoaderUtils.getStringValue("app.greeting"));
             }
         }
+        // the client's tamper-alarm thread is not a daemon: end the JVM here
+        System.exit(0);
     }
 
     public static class DemoBean {

@@ -54,7 +54,7 @@ public class OccServerStub {
 
     private final File dataDir;
     private final HttpServer server;
-    /** namespace/env/uri -> every content seen, version n at index n-1 */
+    /** file -> every content seen, version n at index n-1 */
     private final Map<String, List<String>> versions = new HashMap<>();
     private final KeyPair keyPair;
     /** Base64 PKCS8 private key, sent with every encrypted file */
@@ -182,7 +182,7 @@ public class OccServerStub {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        List<String> history = versions.computeIfAbsent(envDir.getName() + "@" + envDir.getParentFile().getName() + "/" + uri, k -> new ArrayList<>());
+        List<String> history = versions.computeIfAbsent(file.getPath(), k -> new ArrayList<>());
         if (history.isEmpty() || !history.get(history.size() - 1).equals(content)) {
             history.add(content);
         }

@@ -15,6 +15,7 @@ import com.calvatro.swift.occ.client.model.dto.OccConfigRecordClientDTO;
 import com.calvatro.swift.occ.client.model.dto.OccPublishVersionDTO;
 import com.calvatro.swift.occ.client.model.dto.OccPublishVersionResultDTO;
 import com.calvatro.swift.occ.client.model.util.DecodePrkEncrypt;
+import com.calvatro.swift.occ.client.util.OccClientUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -150,7 +150,7 @@ public class OccServerStub {
         File variables = new File(dataDir, criteria.getNsCode() + File.separator + "variables.properties");
         if (variables.isFile()) {
             Properties varProperties = new Properties();
-            read(variables).forEach((name, value) -> varProperties.put(name,
+            OccClientUtil.convertFile2Properties(variables).forEach((name, value) -> varProperties.put(name,
                     encrypt(String.valueOf(value)) + "|" + RSA_TYPE + "|" + DecodePrkEncrypt.getBase64(privateKey)));
             record.setVarProperties(varProperties);
         }
@@ -215,16 +215,6 @@ public class OccServerStub {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Properties read(File file) {
-        Properties properties = new Properties();
-        try (Reader reader = Files.newBufferedReader(file.toPath())) {
-            properties.load(reader);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return properties;
     }
 
     private static int versionOf(Integer asked, List<String> history) {

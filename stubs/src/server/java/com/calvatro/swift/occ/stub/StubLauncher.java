@@ -6,13 +6,12 @@
  */
 package com.calvatro.swift.occ.stub;
 
+import com.calvatro.swift.occ.client.util.OccClientUtil;
+
 import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.apache.zookeeper.server.ServerCnxnFactory;
@@ -40,12 +39,9 @@ public class StubLauncher {
 
     public static void startZooKeeperAndAgent(File data, File zkDir) throws Exception {
         String serverList;
-        try (Stream<Path> files = Files.walk(data.toPath());
-             Reader reader = new FileReader(files.filter(p -> p.endsWith("osoa/zookeeper-cluster.properties"))
-                     .findFirst().orElseThrow().toFile())) {
-            Properties properties = new Properties();
-            properties.load(reader);
-            serverList = properties.getProperty("cluster1.serverList");
+        try (Stream<Path> files = Files.walk(data.toPath())) {
+            File cluster = files.filter(p -> p.endsWith("osoa/zookeeper-cluster.properties")).findFirst().orElseThrow().toFile();
+            serverList = OccClientUtil.convertFile2Properties(cluster).getProperty("cluster1.serverList");
         }
         int zkPort = Integer.parseInt(serverList.substring(serverList.indexOf(':') + 1, serverList.indexOf('/')));
         ServerCnxnFactory factory = ServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", zkPort), 60);

@@ -22,7 +22,7 @@ class PreferencesConfigurerTest {
         OccTestHome.write(new File(HOME, "mine/local.properties"), "from.local=global\n");
         OccTestHome.write(new File(HOME, "snapshot/mine/snapshot.properties"), "from.snapshot=snapshot\n");
         OccTestHome.write(new File(HOME, "mine/snapshot.properties"), "from.snapshot=global\n");
-        OccTestHome.write(new File(HOME, "mine/global.properties"), "from.global=global\n");
+        OccTestHome.write(new File(HOME, "global.properties"), "from.global=global\n");
 
         try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("preferences-context.xml")) {
             assertEquals("demo|local|snapshot|global", context.getBean("resolved"));

@@ -25,8 +25,8 @@ public class FileAttributesDTO implements Serializable {
 
     public FileAttributesDTO(String uri) {
         this.uri = uri;
-        this.module = uri.substring(0, uri.indexOf('/'));
-        this.groupPath = uri.substring(0, uri.lastIndexOf('/'));
+        this.module = uri.substring(0, Math.max(uri.indexOf('/'), 0));
+        this.groupPath = uri.substring(0, Math.max(uri.lastIndexOf('/'), 0));
         this.fileName = uri.substring(uri.lastIndexOf('/') + 1);
     }
 

@@ -38,6 +38,11 @@ class OfflineAndLocalRulesTest {
     void reservedNamespaceIsRefusedAndAChangedEnvClearsThePublishFiles() throws Exception {
         server = OccTestHome.centre(HOME, "dev");
         String envIni = OccTestHome.read(new File(HOME, "env.ini"));
+        new File(HOME, "env.ini").delete();
+        new File(HOME, "env.ini").mkdir();
+        assertThrows(OccClientConfigException.class, OccPropertiesLoaderUtils::getNamespace);
+        new File(HOME, "env.ini").delete();
+
         OccTestHome.write(new File(HOME, "env.ini"), envIni.replace("namespace=demo", "namespace=COMM_NS"));
         assertThrows(IllegalArgumentException.class, OccPropertiesLoaderUtils::getNamespace);
 

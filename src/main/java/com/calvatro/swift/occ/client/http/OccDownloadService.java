@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.Timer;
@@ -125,6 +126,9 @@ public class OccDownloadService extends SwiftCloseAble {
 			throw e;
 		}
 		catch (Exception e) {
+			if (envFile.exists()) {
+				throw new OccClientConfigException("Failed to read \"env.ini\",cause by " + e.getMessage(), e);
+			}
 		} finally {
 			close(envFr,fis);
 		}
@@ -194,9 +198,9 @@ public class OccDownloadService extends SwiftCloseAble {
 			deletePublishIni(envLastFile);
 		}else{
 			Properties envLastPro = OccClientUtil.convertFile2Properties(new ClientFileDto(envLastFile));
-			if(!this.getNamespace().equals(envLastPro.get("namespace")) 
-				|| !this.getEnv().equals(envLastPro.get("env"))
-				|| !this.getAddress().equals(envLastPro.get("address"))){
+			if(!Objects.equals(this.getNamespace(), envLastPro.get("namespace")) 
+				|| !Objects.equals(this.getEnv(), envLastPro.get("env"))
+				|| !Objects.equals(this.getAddress(), envLastPro.get("address"))){
 				deletePublishIni(envLastFile);
 			}
 		}
@@ -574,8 +578,8 @@ public class OccDownloadService extends SwiftCloseAble {
 				//重新读到游离变量中
 				File varFile = new File(OccClientConstant.GLOBAL_CONFIG_PATH + File.separator + dir,"variable.secret.ini");
 				if(varFile.exists()){
-					try {
-						varProperties.load(new FileInputStream(varFile));
+					try (FileInputStream varIn = new FileInputStream(varFile)) {
+						varProperties.load(varIn);
 					} catch (IOException e) {
 						logger.error(e.getMessage(),e);
 						throw new OccClientConfigException("read varProperties error, cannot find ns-var encryptInfo");

@@ -2,8 +2,10 @@ package com.calvatro.swift.occ.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calvatro.swift.occ.client.exception.OccClientConfigException;
 import com.calvatro.swift.occ.client.impl.DSAEncryptImpl;
 import com.calvatro.swift.occ.client.impl.RSAEncryptImpl;
 import com.calvatro.swift.occ.client.spring.OccPropertiesLoaderUtils;
@@ -38,8 +40,15 @@ class EncryptedConfigTest {
             assertEquals("platform-team", context.getEnvironment().getProperty("app.owner"));
         }
 
+        // a file the centre no longer serves is read from the snapshot, still decrypted
+        new File(OccTestHome.data(HOME), "demo/dev/" + SECRET).delete();
+        assertEquals("s3cret-from-the-centre", password());
+
         server.stop();
         assertEquals("s3cret-from-the-centre", password());
+        new File(HOME, "snapshot/" + SECRET).delete();
+        assertThrows(OccClientConfigException.class, () -> OccPropertiesLoaderUtils.getFiles("demo", SECRET));
+        assertThrows(OccClientConfigException.class, () -> new RSAEncryptImpl().decodeContent("AAAA", "bm90IGEga2V5"));
         assertTrue(GetEncryptBean.getIEncrypt("2") instanceof RSAEncryptImpl);
         assertTrue(GetEncryptBean.getIEncrypt("1") instanceof DSAEncryptImpl);
     }

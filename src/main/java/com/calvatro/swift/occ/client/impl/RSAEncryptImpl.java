@@ -1,5 +1,6 @@
 package com.calvatro.swift.occ.client.impl;
 
+import com.calvatro.swift.occ.client.exception.OccClientConfigException;
 import com.calvatro.swift.occ.client.model.encrypt.IEncrypt;
 import com.calvatro.swift.occ.client.model.util.RSAUtils;
 
@@ -27,9 +28,9 @@ public class RSAEncryptImpl implements IEncrypt {
         try {
             content = RSAUtils.privateDecrypt(content, RSAUtils.getPrivateKey(prkEncrypt));
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new OccClientConfigException("Failed to read the RSA private key,cause by " + e.getMessage(), e);
         } catch (InvalidKeySpecException e) {
-            e.printStackTrace();
+            throw new OccClientConfigException("Failed to read the RSA private key,cause by " + e.getMessage(), e);
         }
         return content;
     }

@@ -47,6 +47,8 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
             synchronized (OccPropertiesLoaderUtils.class) {
                 if (_ALL_PROS == null) {
                     _ALL_PROS = all;
+                } else {
+                    _ALL_PROS.putAll(all);
                 }
             }
         } else {
@@ -266,9 +268,9 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
                 if (!file.exists()) {
                     file = new File(OccClientConstant.SNAPSHOT_FILE, uri);
                     clientFileDto.setFile(file);
+                    clientFileDto = getEncryptInfo(pool, uri, clientFileDto);
                 } else {
                     clientFileDto.setFile(file);
-                    clientFileDto = getEncryptInfo(pool, uri, clientFileDto);
                 }
                 sets.add(clientFileDto);
             }
@@ -433,7 +435,7 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
             return new String(buffer, charset);
 
         } catch (IOException e) {
-            return null;
+            throw new OccClientConfigException("Failed to read " + file.getAbsolutePath(), e);
 
         } finally {
             close(in);
@@ -843,7 +845,7 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
      */
     public static Properties getSpecificProperties(String nsCode, String envCode, String pool, String fileUri, String secretKey) {
         File file = getSpecificFile(nsCode, envCode, pool, fileUri, secretKey);
-        if (!file.exists()) {
+        if (file == null || !file.exists()) {
             return new Properties();
         }
         return OccClientUtil.convertFile2Properties(new ClientFileDto(file));

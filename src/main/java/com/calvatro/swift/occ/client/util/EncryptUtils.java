@@ -39,6 +39,7 @@ public class EncryptUtils {
             }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
+            throw new OccClientConfigException("read occConfig error , file name is :" + clientFileDto.getFile().getName());
         }
         return deCodeFileContent;
 

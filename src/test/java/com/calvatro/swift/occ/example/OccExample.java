@@ -27,7 +27,7 @@ public class OccExample {
                 System.out.println("app.greeting is now: " + OccPropertiesLoaderUtils.getStringValue("app.greeting"));
             }
         }
-        // the client's tamper-alarm thread is not a daemon: end the JVM here
+        // end the JVM here: exec:java would otherwise wait for the client's background threads
         System.exit(0);
     }
 

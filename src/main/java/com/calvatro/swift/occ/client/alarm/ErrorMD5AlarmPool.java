@@ -67,7 +67,11 @@ public class ErrorMD5AlarmPool {
 		if (EXECUTOR == null) {
 			synchronized (ErrorMD5AlarmPool.class) {
 				if (EXECUTOR == null) {
-					EXECUTOR = Executors.newSingleThreadExecutor();
+					EXECUTOR = Executors.newSingleThreadExecutor(runnable -> {
+						Thread thread = new Thread(runnable, "occ-md5-alarm");
+						thread.setDaemon(true);
+						return thread;
+					});
 				}
 			}
 		}

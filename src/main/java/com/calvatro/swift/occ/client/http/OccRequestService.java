@@ -45,6 +45,8 @@ public class OccRequestService extends SwiftCloseAble {
                         TimeUnit.SECONDS.sleep(1);
                     } catch (InterruptedException e1) {
                         logger.error(e1.getMessage(), e1);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }

@@ -24,7 +24,7 @@ public class OccHotListenerUtils {
         for(String fileName : fileNameList){
             for(File file : fileSet){
                 if(checkIsNeedFile(fileName, file)){
-                    switch(file.getName().substring(file.getName().lastIndexOf("."))){
+                    switch(file.getName().substring(Math.max(0, file.getName().lastIndexOf(".")))){
                         case ".properties":
                             if (propertiesSetForNeed == null) {
                                 propertiesSetForNeed = new HashSet<>();
@@ -72,7 +72,7 @@ public class OccHotListenerUtils {
         String filePath = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("snapshot") + "snapshot".length()+1);
         filePath = filePath.replaceAll("\\\\", "/");
         return  fileForNeed.equals(filePath)|| fileForNeed.equals(file.getName())
-                || fileForNeed.startsWith("*")&&fileForNeed.substring(fileForNeed.lastIndexOf(".")).equals(file.getName().substring(file.getName().lastIndexOf(".")))
+                || fileForNeed.startsWith("*")&&fileForNeed.substring(Math.max(0, fileForNeed.lastIndexOf("."))).equals(file.getName().substring(Math.max(0, file.getName().lastIndexOf("."))))
                 || "*.*".endsWith(fileForNeed);
     }
 }

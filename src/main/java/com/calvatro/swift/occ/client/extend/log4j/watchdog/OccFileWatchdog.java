@@ -96,6 +96,8 @@ public class OccFileWatchdog extends Thread {
 							OccClientConstant.SNAPSHOT_FILE.getAbsolutePath(),
 							OccClientConstant.TEMP_FILE.getAbsolutePath() });
 			logger.warn("ignore OccWatchDog");
+			interrupted = true;
+			return this;
 		}
 		checkAndConfigure();
 		return this;

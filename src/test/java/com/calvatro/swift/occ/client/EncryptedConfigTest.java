@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * J7: an RSA-encrypted file and an encrypted variable are decrypted when read, online and offline.
+ * An RSA-encrypted file and an encrypted variable are decrypted when read, online and offline.
  */
 class EncryptedConfigTest {
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * J6: with hotUpdate=1 and autoWired=1 the configurer's values follow a newly published version.
+ * With hotUpdate=1 and autoWired=1 the configurer's values follow a newly published version.
  */
 class HotUpdateAutowiredTest {
 

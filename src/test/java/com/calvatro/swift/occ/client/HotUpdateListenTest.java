@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6: a newly published version reaches the listener of getPropertiesAndListen through ZooKeeper.
+ * A newly published version reaches the listener of getPropertiesAndListen through ZooKeeper.
  */
 class HotUpdateListenTest {
 

@@ -14,7 +14,7 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: a log4j2.xml of the loaded pool, or the URI given to appointLog4j2Conf, configures Log4j2.
+ * A log4j2.xml of the loaded pool, or the URI given to appointLog4j2Conf, configures Log4j2.
  */
 class Log4j2FromCentreTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J8: the rules of OccDownloadService for working beside or without the centre, and the mistakes it checks.
+ * The rules of OccDownloadService for working beside or without the centre, and the mistakes it checks.
  * The methods share the client's singleton and run in order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3: the files and properties of a pool, or of named URIs, downloaded to the snapshot.
+ * The files and properties of a pool, or of named URIs, downloaded to the snapshot.
  */
 class PoolFilesTest {
 

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * J2: OccPreferencesPlaceholderConfigurer reads each named file from local, snapshot, a temp download
+ * OccPreferencesPlaceholderConfigurer reads each named file from local, snapshot, a temp download
  * or the global folder, in that order.
  */
 class PreferencesConfigurerTest {

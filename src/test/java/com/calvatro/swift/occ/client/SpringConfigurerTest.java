@@ -16,7 +16,7 @@ import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * J1: a Spring context with OccPropertyPlaceholderConfigurer resolves its placeholders from the pool.
+ * A Spring context with OccPropertyPlaceholderConfigurer resolves its placeholders from the pool.
  */
 class SpringConfigurerTest {
 

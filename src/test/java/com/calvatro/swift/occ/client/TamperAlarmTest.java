@@ -10,7 +10,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: in env prod, a snapshot file edited on disk is reported to main_alarm_url.
+ * In env prod, a snapshot file edited on disk is reported to main_alarm_url.
  */
 class TamperAlarmTest {
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: one file read fresh in temp mode, at its latest or an older version, and a file of another env.
+ * One file read fresh in temp mode, at its latest or an older version, and a file of another env.
  */
 class TempAndSpecificTest {
 

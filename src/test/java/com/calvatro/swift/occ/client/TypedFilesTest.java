@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J4: YAML and JSON files of the centre as typed objects.
+ * YAML and JSON files of the centre as typed objects.
  */
 class TypedFilesTest {
 

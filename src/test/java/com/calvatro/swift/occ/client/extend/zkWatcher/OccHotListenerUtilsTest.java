@@ -13,7 +13,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6: the files of an update are handed to the listener by name, by *.ext or by path, and sorted by type.
+ * The files of an update are handed to the listener by name, by *.ext or by path, and sorted by type.
  */
 class OccHotListenerUtilsTest {
 

@@ -10,7 +10,6 @@ import com.calvatro.swift.occ.client.model.dto.OccPublishVersionDTO;
 import com.calvatro.swift.occ.client.model.dto.OccPublishVersionResultDTO;
 import com.calvatro.swift.occ.client.model.util.DecodePrkEncrypt;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -98,7 +97,7 @@ public class OccRequestService extends SwiftCloseAble {
             logger.error("Failed to download " + dto.getGroupPath() + "/" + dto.getFileName() + ",use " + dir + " file." + thr.getMessage(), thr);
             downloadDTO = new OccConfigDownloadDTO(proFile);
         } finally {
-            close(new Closeable[]{out});
+            close(out);
         }
         return downloadDTO;
     }

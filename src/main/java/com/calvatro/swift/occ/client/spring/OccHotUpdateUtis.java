@@ -1,7 +1,6 @@
 package com.calvatro.swift.occ.client.spring;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.calvatro.swift.comm.closeable.SwiftCloseAble;
 import com.calvatro.swift.occ.client.util.OccClientUtil;
 
@@ -45,7 +44,7 @@ public class OccHotUpdateUtis extends SwiftCloseAble {
         if (fileSet != null && !fileSet.isEmpty()) {
             List<YamlStream<T>> yamlStream = new ArrayList<YamlStream<T>>();
             for (File file : fileSet) {
-                yamlStream.add(file != null ? (YamlStream<T>) Yaml.loadStreamOfType(file, clazz) : null);
+                yamlStream.add(file != null ? Yaml.loadStreamOfType(file, clazz) : null);
             }
             return yamlStream;
         }
@@ -77,7 +76,7 @@ public class OccHotUpdateUtis extends SwiftCloseAble {
         if (fileSet != null && !fileSet.isEmpty()) {
             List<T> jsonFileList = new ArrayList<T>();
             for (File file : fileSet) {
-                jsonFileList.add(file != null ? JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(file, "UTF-8"), typeReference, new Feature[0]) : null);
+                jsonFileList.add(file != null ? JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(file, "UTF-8"), typeReference) : null);
             }
             return jsonFileList;
         }
@@ -140,7 +139,7 @@ public class OccHotUpdateUtis extends SwiftCloseAble {
      */
     public static <T> T fileReplaceJson(File fileSet, OccTypeReference<T> typeReference) throws IOException {
         if (fileSet != null) {
-            return JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(fileSet, "UTF-8"), typeReference, new Feature[0]);
+            return JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(fileSet, "UTF-8"), typeReference);
         }
         return null;
     }

@@ -90,11 +90,10 @@ public class OccFileWatchdog extends Thread {
 		} else {
 			doOnChange(log4jFile);
 			logger.warn("The path '{}' does not match the following 3 items,ignore OccWatchDog:\n\t{}\n\t{}\n\t{}",
-					new Object[] {
-							log4jFile.getAbsolutePath(),
-							OccClientConstant.LOCAL_FILE.getAbsolutePath(),
-							OccClientConstant.SNAPSHOT_FILE.getAbsolutePath(),
-							OccClientConstant.TEMP_FILE.getAbsolutePath() });
+					log4jFile.getAbsolutePath(),
+					OccClientConstant.LOCAL_FILE.getAbsolutePath(),
+					OccClientConstant.SNAPSHOT_FILE.getAbsolutePath(),
+					OccClientConstant.TEMP_FILE.getAbsolutePath());
 			logger.warn("ignore OccWatchDog");
 			interrupted = true;
 			return this;

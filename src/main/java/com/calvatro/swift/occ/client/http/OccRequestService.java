@@ -30,8 +30,7 @@ public class OccRequestService extends SwiftCloseAble {
         int i = 0;
         while (i++ < 3) {
             try {
-                OccPublishVersionResultDTO dto = driver.getVersion(envProperties, publishVersionDTO, secretKey);
-                return dto;
+                return driver.getVersion(envProperties, publishVersionDTO, secretKey);
             } catch (JSONException jsone) {
                 logger.error(NO_ACCESS_MSG);
                 logger.error(jsone.getMessage(), jsone);

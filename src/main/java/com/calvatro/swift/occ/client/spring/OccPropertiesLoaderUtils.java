@@ -16,7 +16,6 @@ import com.calvatro.swift.occ.client.util.OccClientUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -697,8 +696,7 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
 
 
     private static ClientFileDto decodeFileMethod(ClientFileDto clientFileDto) {
-        clientFileDto = EncryptUtils.getFileMoveToTempFile(clientFileDto);
-        return clientFileDto;
+        return EncryptUtils.getFileMoveToTempFile(clientFileDto);
     }
 
     private static Properties checkPublishInI(File poolPublishFile) {
@@ -732,7 +730,6 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
         ClientFileDto clientFileDto = OccDownloadService.getInstance().loadFile(avd, "temp");
 
         Properties pro = new Properties();
-        FileReader fr = null;
         try {
             String decodeFileContent = EncryptUtils.decodeFileContent(clientFileDto);
 
@@ -743,14 +740,6 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
             pro.load(new StringReader(decodeFileContent));
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
-        } finally {
-            if (fr != null) {
-                try {
-                    fr.close();
-                } catch (IOException e) {
-                    logger.error(e.getMessage(), e);
-                }
-            }
         }
         return pro;
     }

@@ -1,6 +1,5 @@
 package com.calvatro.swift.occ.client.spring;
 
-import com.calvatro.swift.comm.closeable.SwiftCloseAble;
 import com.calvatro.swift.occ.client.http.OccDownloadService;
 import com.calvatro.swift.occ.client.model.dto.ClientFileDto;
 import com.calvatro.swift.occ.client.model.util.FileExtensionUtil;
@@ -9,10 +8,7 @@ import com.calvatro.swift.occ.client.spring.listener.OccHotUpdateListener;
 import com.calvatro.swift.occ.client.util.EncryptUtils;
 import com.calvatro.swift.occ.client.util.OccClientUtil;
 
-import java.io.Closeable;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -146,8 +142,6 @@ public class OccPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigu
             return;
         }
         Properties globalPropertiesSet = new Properties();
-        InputStreamReader isr = null;
-        FileInputStream fis = null;
         for (ClientFileDto proFile : fileSet) {
             if (logger.isInfoEnabled()) {
                 logger.info("{}Loading {}", _PREFIX, proFile.getFile().getAbsolutePath());
@@ -174,8 +168,6 @@ public class OccPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigu
             } catch (IOException e) {
                 logger.error("{}Load failed,cause by {}", _PREFIX, e.getMessage());
                 logger.error(e.getMessage(), e);
-            } finally {
-                SwiftCloseAble.close(new Closeable[]{isr, fis});
             }
         }
         setProperties(globalPropertiesSet);

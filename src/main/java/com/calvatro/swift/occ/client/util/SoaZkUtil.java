@@ -76,14 +76,12 @@ public class SoaZkUtil {
     }
 
     public static String sortNodePath(String nsCode, String envCode){
-        String nodePath = "/OCC"+"/"+"occHotUpdate"+"/"+nsCode+"_"+envCode;
-        return nodePath;
+        return "/OCC"+"/"+"occHotUpdate"+"/"+nsCode+"_"+envCode;
     }
 
     public static <C> void addAll( Collection<C> collection, C[] elements) {
-        boolean changed = false;
         for (C element : elements) {
-            changed |= collection.add(element);
+            collection.add(element);
         }
 
     }

@@ -166,8 +166,7 @@ public class OccFileWatchdog extends Thread {
 	
 	private Boolean checkFileExits(File file) {
 		try {
-			boolean exits = file.exists(); // this can also throw a SecurityException
-			return exits;
+			return file.exists(); // this can also throw a SecurityException
 		} catch (SecurityException e) {
 			logger.warn("Was not allowed to read check file existance, file:["+file.getAbsolutePath() +"].");
 			interrupted = true; // there is no point in continuing

@@ -1009,7 +1009,7 @@ public class OccDownloadService extends SwiftCloseAble {
 			} catch (IOException e) {
 				logger.error(e.getMessage(),e);
 			}
-			OccClientUtil.decodeFileToTmpFIle(fileContent,file);
+			OccClientUtil.decodeFileToTmpFile(fileContent,file);
 			clientFileDto.setFile(file);
 		}else{
 			clientFileDto.setFile(result.getProFile());

@@ -101,57 +101,57 @@ public class OccHotUpdateUtis extends SwiftCloseAble {
 
     /**
      * 热更新单个PROPERTIES
-     * @param fileSet
+     * @param file
      * @return
      */
-    public static Properties fileReplaceProperties(File fileSet) {
-        return OccClientUtil.convertFile2Properties(fileSet);
+    public static Properties fileReplaceProperties(File file) {
+        return OccClientUtil.convertFile2Properties(file);
     }
 
     /**
      * 热更新单个YAML
-     * @param fileSet
+     * @param file
      * @return
      */
-    public static <T> YamlStream<T> fileReplaceYamlIterable(File fileSet, Class<T> clazz) throws FileNotFoundException {
-        if (fileSet != null) {
-            return Yaml.loadStreamOfType(fileSet, clazz);
+    public static <T> YamlStream<T> fileReplaceYamlIterable(File file, Class<T> clazz) throws FileNotFoundException {
+        if (file != null) {
+            return Yaml.loadStreamOfType(file, clazz);
         }
         return null;
     }
 
     /**
      * 热更新单个YAML
-     * @param fileSet
+     * @param file
      * @return
      */
-    public static <T> T fileReplaceYaml(File fileSet, Class<T> t) throws FileNotFoundException {
-        if (fileSet != null) {
-            return Yaml.loadType(fileSet, t);
+    public static <T> T fileReplaceYaml(File file, Class<T> t) throws FileNotFoundException {
+        if (file != null) {
+            return Yaml.loadType(file, t);
         }
         return null;
     }
 
     /**
      * 热更新单个JSON
-     * @param fileSet
+     * @param file
      * @return
      */
-    public static <T> T fileReplaceJson(File fileSet, OccTypeReference<T> typeReference) throws IOException {
-        if (fileSet != null) {
-            return JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(fileSet, "UTF-8"), typeReference);
+    public static <T> T fileReplaceJson(File file, OccTypeReference<T> typeReference) throws IOException {
+        if (file != null) {
+            return JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(file, "UTF-8"), typeReference);
         }
         return null;
     }
 
     /**
      * 热更新单个JSON
-     * @param fileSet
+     * @param file
      * @return
      */
-    public static <T> T fileReplaceJson(File fileSet, Class<T> t) throws IOException {
-        if (fileSet != null) {
-            return JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(fileSet, "UTF-8"), t);
+    public static <T> T fileReplaceJson(File file, Class<T> t) throws IOException {
+        if (file != null) {
+            return JSON.parseObject(OccPropertiesLoaderUtils.readFileToString(file, "UTF-8"), t);
         }
         return null;
     }

@@ -657,7 +657,7 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
         }
         if (poolPublishFile.exists()) {
             //文件存在  是主配置文件
-            Properties poolPublishPro = checkPublishInI(poolPublishFile);
+            Properties poolPublishPro = checkPublishIni(poolPublishFile);
             if (poolPublishPro.containsKey(uri)) {
                 String encryptInfo = poolPublishPro.getProperty(uri).trim();
                 String[] encryptSet = encryptInfo.split("\\|");
@@ -676,7 +676,7 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
             }
             for (File publishFile : publishFiles) {
                 if (publishFile.getName().endsWith("publish.ini")) {
-                    Properties poolPublishPro = checkPublishInI(publishFile);
+                    Properties poolPublishPro = checkPublishIni(publishFile);
                     //遍历所有publish.ini，查找包含该uri的加密信息
                     if (poolPublishPro.containsKey(uri)) {
                         String encryptInfo = poolPublishPro.getProperty(uri).trim();
@@ -699,7 +699,7 @@ public class OccPropertiesLoaderUtils extends SwiftCloseAble {
         return EncryptUtils.getFileMoveToTempFile(clientFileDto);
     }
 
-    private static Properties checkPublishInI(File poolPublishFile) {
+    private static Properties checkPublishIni(File poolPublishFile) {
         Properties poolPublishPro = new Properties();
         InputStreamReader envPublishFr = null;
         FileInputStream fis = null;

@@ -178,7 +178,7 @@ public class OccPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigu
         }
         // 加入到环境变量
         if (!_INIT_ADD_LAST) {
-            processsEnvironment(globalPropertiesSet);
+            processEnvironment(globalPropertiesSet);
         }
     }
 
@@ -188,7 +188,7 @@ public class OccPropertyPlaceholderConfigurer extends PropertyPlaceholderConfigu
      *
      * @param globalPropertiesSet
      */
-    private synchronized void processsEnvironment(Properties globalPropertiesSet) {
+    private synchronized void processEnvironment(Properties globalPropertiesSet) {
         if (!_INIT_ADD_LAST && environment instanceof ConfigurableEnvironment) {
             MutablePropertySources propertySources = ((ConfigurableEnvironment) environment).getPropertySources();
             PropertiesPropertySource propertyConfigurer = new PropertiesPropertySource(this.beanName, globalPropertiesSet);

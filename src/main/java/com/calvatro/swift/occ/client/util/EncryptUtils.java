@@ -29,13 +29,13 @@ public class EncryptUtils {
      */
     public static String decodeFileContent(ClientFileDto clientFileDto){
         String deCodeFileContent = "";
-        String encrytptFileContent;
+        String encryptFileContent;
         try {
-            encrytptFileContent = FileUtils.readFileToString(clientFileDto.getFile(), "Utf-8");
+            encryptFileContent = FileUtils.readFileToString(clientFileDto.getFile(), "Utf-8");
             if(clientFileDto.getEncryptType() == null || "".equals(clientFileDto.getEncryptType())){
-                deCodeFileContent = encrytptFileContent;
+                deCodeFileContent = encryptFileContent;
             }else{
-                deCodeFileContent = decodeFile(encrytptFileContent, clientFileDto.getEncryptType(), DecodePrkEncrypt.getFromBase64(clientFileDto.getPrkEncrypt()));
+                deCodeFileContent = decodeFile(encryptFileContent, clientFileDto.getEncryptType(), DecodePrkEncrypt.getFromBase64(clientFileDto.getPrkEncrypt()));
             }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
@@ -84,7 +84,7 @@ public class EncryptUtils {
             } catch (IOException e) {
                 logger.error(e.getMessage(),e);
             }
-            OccClientUtil.decodeFileToTmpFIle(decodeFileContent, file);
+            OccClientUtil.decodeFileToTmpFile(decodeFileContent, file);
             client.setFile(file);
         }else{
             File file = new File(System.getProperty("java.io.tmpdir"), client.getFile().getName());

@@ -76,7 +76,7 @@ public class OccClientUtil {
     /**
      * 将解密后的内容写入临时文件
      */
-    public static void decodeFileToTmpFIle(String content, File file) {
+    public static void decodeFileToTmpFile(String content, File file) {
         try {
             FileUtils.writeStringToFile(file, content, StandardCharsets.UTF_8);
         } catch (IOException e) {

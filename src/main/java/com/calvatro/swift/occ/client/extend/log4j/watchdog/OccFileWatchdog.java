@@ -110,7 +110,7 @@ public class OccFileWatchdog extends Thread {
 	}
 
 	private void checkAndConfigure() {
-		Boolean fileExists = checkFileExits(localFile);
+		Boolean fileExists = checkFileExists(localFile);
 		if(fileExists == null){
 			return;
 		}
@@ -129,7 +129,7 @@ public class OccFileWatchdog extends Thread {
 				isLastLocal = true;
 			}
 		 } else {
-			 fileExists = checkFileExits(decodeFile);
+			 fileExists = checkFileExists(decodeFile);
 			 if(fileExists == null){
 					return;
 			 }
@@ -142,7 +142,7 @@ public class OccFileWatchdog extends Thread {
 						isLastLocal = false;
 					}
 			 } else {
-				 fileExists = checkFileExits(snapshotFile);
+				 fileExists = checkFileExists(snapshotFile);
 				 if(fileExists == null){
 						return;
 				 }
@@ -164,7 +164,7 @@ public class OccFileWatchdog extends Thread {
 		 }
 	}
 	
-	private Boolean checkFileExits(File file) {
+	private Boolean checkFileExists(File file) {
 		try {
 			return file.exists(); // this can also throw a SecurityException
 		} catch (SecurityException e) {
